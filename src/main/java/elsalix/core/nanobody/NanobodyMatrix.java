@@ -535,7 +535,7 @@ public class NanobodyMatrix {
 				double val=matrix.get(row, column);
 				
 				double mean=val*proportion[i];
-				double newVal=Statistics.percentileOfPoisson(mean, .5);
+				double newVal=percentileOfPoisson(mean, .5);
 				sum=sum+newVal;
 				rtrn.set(row, column, newVal);
 				}	
