@@ -332,21 +332,21 @@ public class NascentTranscription {
 
 	private void writePairs(String save, Map<String, Pair<Integer>> map) throws IOException {
 		FileWriter writer = new FileWriter(save);
-		
-		// Written first so it heads the file. It is fetched with no null check, so an empty map
-		// throws here.
-		Pair<Integer> total = map.get("total");
-		writer.write("total" + "\t" + String.valueOf(total.getValue1()) + "\t" + String.valueOf(total.getValue2()) + "\n");
-		
-		for(String rna : map.keySet()){
-			if(!rna.equals("total")){
-				Pair<Integer> vals = map.get(rna);
-				writer.write(rna + "\t" + String.valueOf(vals.getValue1()) + "\t" + String.valueOf(vals.getValue2()) + "\n");		
+		try {
+			// Written first so it heads the file. It is fetched with no null check, so an empty
+			// map throws here, and the writer is still closed.
+			Pair<Integer> total = map.get("total");
+			writer.write("total" + "\t" + String.valueOf(total.getValue1()) + "\t" + String.valueOf(total.getValue2()) + "\n");
+			
+			for(String rna : map.keySet()){
+				if(!rna.equals("total")){
+					Pair<Integer> vals = map.get(rna);
+					writer.write(rna + "\t" + String.valueOf(vals.getValue1()) + "\t" + String.valueOf(vals.getValue2()) + "\n");		
+				}
 			}
+		} finally {
+			writer.close();
 		}
-		
-		
-		writer.close();
 		
 	}
 

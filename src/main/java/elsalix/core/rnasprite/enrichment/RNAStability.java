@@ -108,8 +108,8 @@ public class RNAStability {
 				writer1.write(gene.toBedgraph(score1) + "\n");
 				writer2.write(gene.toBedgraph(score2) + "\n");
 				// The log2 fold is written only when the two per-million scores add up to more
-				// than 1.
-				if(score1+score2 > 1) {
+				// than 1 and neither is 0.
+				if(score1+score2 > 1 && score1 > 0 && score2 > 0) {
 				writerFold.write(gene.toBedgraph(Math.log(ratio)/Math.log(2)) + "\n");
 				}
 		}

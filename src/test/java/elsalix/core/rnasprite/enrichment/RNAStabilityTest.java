@@ -26,7 +26,8 @@ public class RNAStabilityTest {
 
 		assertEquals(Arrays.asList("chr1\t0\t1000\t1000000.0", "chr1\t1000\t2000\t500000.0", "chr2\t0\t1000\t0.0"), TestFiles.read(save + ".1.bedgraph"));
 		assertEquals(Arrays.asList("chr1\t0\t1000\t750000.0", "chr1\t1000\t2000\t0.0", "chr2\t0\t1000\t250000.0"), TestFiles.read(save + ".2.bedgraph"));
-		assertEquals(Arrays.asList("chr1\t0\t1000\t" + Math.log(1000000.0/750000)/Math.log(2), "chr1\t1000\t2000\tInfinity", "chr2\t0\t1000\t-Infinity"), TestFiles.read(save + ".fold.bedgraph"));
+		// A bin scored 0 in one dataset has no finite fold and is left out.
+		assertEquals(Arrays.asList("chr1\t0\t1000\t" + Math.log(1000000.0/750000)/Math.log(2)), TestFiles.read(save + ".fold.bedgraph"));
 	}
 
 	@Test
