@@ -85,7 +85,7 @@ public class NascentTranscription {
 		writeBedgraph(save + ".not"+ rna +"DNA.bedgraph", notU1DNAMap);
 		
 		Map<SingleInterval, Double> norm = normalizeMaps(u1DNAMap, notU1DNAMap);
-		BEDFileIO.writeBEDGraph(norm, save + ".norm.bedgraph");;
+		BEDFileIO.writeBEDGraph(norm, save + ".norm.bedgraph");
 	}
 	
 	
@@ -135,8 +135,8 @@ public class NascentTranscription {
 		if(score1.getValue2()==0){score1.setValue2(1);}
 		if(score2.getValue2()==0){score2.setValue2(1);}
 		
-		double num = (double)score1.getValue1()/(double)score1.getValue2();
-		double denom = (double)score2.getValue1()/(double)score2.getValue2();
+		double num = (double)score1.getValue1()/score1.getValue2();
+		double denom = (double)score2.getValue1()/score2.getValue2();
 		return Math.log(num/denom)/Math.log(2);
 	}
 
@@ -401,7 +401,7 @@ public class NascentTranscription {
 			// Each binned DNA bin gets 1/size weight, so a cluster adds a total of 1.0 to
 			// genomeCoverage. Example: 4 bins each get 0.25. An empty binned cluster makes this
 			// division infinite.
-			double weight = 1.0/(double)(binned.getDNAClusterSize());
+			double weight = 1.0/binned.getDNAClusterSize();
 			int clusterSize = c.getClusterSize();
 			
 			for(SingleInterval bin : binned.getAllDNAIntervals()){
@@ -416,7 +416,7 @@ public class NascentTranscription {
 				if(u1Count>0 && clusterSize<=10){
 					count = 0.0;
 					if(U1Coverage.containsKey(bin)){count = U1Coverage.get(bin);}
-					count += (double)u1Count;
+					count += u1Count;
 					U1Coverage.put(bin, count);
 				}
 				else if (u1Count==0 && clusterSize<=10){
@@ -442,7 +442,7 @@ public class NascentTranscription {
 						if(u1Count>0 && clusterSize<=10){
 							score = 0.0;
 							if(U1RNA.containsKey(bin)){score = U1RNA.get(bin);}
-							score += (double)u1Count;
+							score += u1Count;
 							U1RNA.put(bin, score);
 						}
 						else if(u1Count==0 && clusterSize<=10){

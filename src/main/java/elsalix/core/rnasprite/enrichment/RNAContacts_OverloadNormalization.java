@@ -386,7 +386,7 @@ public class RNAContacts_OverloadNormalization {
 		if(n < 2) {
 			return 0;
 		}
-		return (long)n*(n-1)/(long)2;
+		return (long)n*(n-1)/2;
 	}
 	
 	public static void main(String[] args) throws IOException {
