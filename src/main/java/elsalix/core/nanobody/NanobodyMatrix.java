@@ -240,8 +240,8 @@ public class NanobodyMatrix {
 		List<String> columns=new ArrayList<String>();
 		List<String> rows=new ArrayList<String>();
 		
-		// This overload reads counts from field 2 and the name from field 1, not from
-		// dataStartIndex and nameIndex.
+		// This overload reads counts from field 2, not from dataStartIndex; the name is still at
+		// nameIndex.
 		for(int i=2; i<tokens.length; i++){
 			columns.add(tokens[i]);
 			System.err.println(tokens[i]);
@@ -250,7 +250,7 @@ public class NanobodyMatrix {
 		
 		for(int i=1; i<lines.size(); i++){
 			String[] list=lines.get(i).split(",");
-			String name=list[1];
+			String name=list[nameIndex];
 			 
 			rows.add(name);
 		}
@@ -259,7 +259,7 @@ public class NanobodyMatrix {
 		
 		for(int i=1; i<lines.size(); i++){
 			String[] list=lines.get(i).split(",");
-			String name=list[1];
+			String name=list[nameIndex];
 			
 			for(int j=2; j<list.length; j++){
 				sum[j-2]+=Double.parseDouble(list[j]);
